@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.org.connectinmate.R;
+import com.org.connectinmate.sendletter.ActivityCreateInmate;
 
 /**
  * Account menu that opens the profile, information and add-inmate screens.
@@ -73,7 +74,7 @@ public class ActivityMyAccount extends Activity implements View.OnClickListener 
 			actIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(actIntent);
 		}else if(clickedView == btnAddInmate){
-			Intent actIntent = new Intent(this, ActivityAddInmate.class);
+			Intent actIntent = new Intent(this, ActivityCreateInmate.class);
 			actIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(actIntent);
 		}

@@ -880,9 +880,11 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 							if (result != null) {
 								JSONObject jsonRes = new JSONObject(result);
 								// Any reply other than "1" rebuilds and resends the whole PDF
-								// under a new file name.
+								// under a new file name; a "1" goes on to the images e-mail.
 								if (!jsonRes.getString("success").equals("1")) {
 									sendPdfFile();
+								} else {
+									sendImagesEmail();
 								}
 
 							} else if (result == null) {

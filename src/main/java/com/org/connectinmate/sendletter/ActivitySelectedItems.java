@@ -297,11 +297,7 @@ public class ActivitySelectedItems extends Activity implements
 					+ Math.round(Float.valueOf(String.valueOf(totalAmount))
 							* 100));
 			paymentJson.put("currency", "usd");
-			if (getIntent().getExtras().containsKey("promo")) {
-				paymentJson.put("promo", getIntent().getExtras().getString(
-						"promo"));
-			} else
-				paymentJson.put("promo", "");
+			paymentJson.put("promo", promoCode);
 			paymentJson.put("stripeToken", "xyz");
 			
 			paramsJson.put("payment", paymentJson);
@@ -471,6 +467,8 @@ public class ActivitySelectedItems extends Activity implements
 					&& !checkBoxPhoto.isChecked()) {
 				new DialogCommon(this, "Please select atleast one item to send!")
 						.show();
+			} else if (account_balance >= totalAmount) {
+				moveToBalancePayment();
 			} else {
 				processSendToken();
 			}
@@ -479,6 +477,18 @@ public class ActivitySelectedItems extends Activity implements
 			setResult(Activity.RESULT_OK, returnIntent);
 			finish();
 		}
+	}
+	
+	/*
+	 * The stored balance covers the order: pay from it on the next screen.
+	 */
+	private void moveToBalancePayment() {
+		Intent intent = new Intent(this, ActivityBalancePayment.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		intent.putExtras(getIntent().getExtras());
+		intent.putExtra("total_amount", String.valueOf(totalAmount));
+		intent.putExtra("shipping", radioFirstClass.isChecked() ? 1 : radioPriorty.isChecked() ? 2 : 3);
+		startActivityForResult(intent, 1);
 	}
 	
 	@Override

@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK's FacebookException: the error type handed to
+// FacebookCallback.onError. Not the real SDK.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+	public FacebookException() {
+		super();
+	}
+
+	public FacebookException(String message) {
+		super(message);
+	}
+
+	public FacebookException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
