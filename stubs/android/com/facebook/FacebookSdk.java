@@ -4,10 +4,7 @@ package com.facebook;
 
 import android.content.Context;
 
-public final class FacebookSdk {
-
-	private FacebookSdk() {
-	}
+public class FacebookSdk {
 
 	public static void sdkInitialize(Context context) {
 		// Nothing to initialise.

@@ -35,14 +35,6 @@ public class GraphRequest {
 		this.parameters = parameters != null ? parameters : new Bundle();
 	}
 
-	public Bundle getParameters() {
-		return parameters;
-	}
-
-	public AccessToken getAccessToken() {
-		return accessToken;
-	}
-
 	/** Builds the answer now and hands it to the callback on the main thread. */
 	public void executeAsync() {
 		final JSONObject object = new JSONObject();
@@ -56,7 +48,7 @@ public class GraphRequest {
 				error = e.toString();
 			}
 		}
-		final GraphResponse response = new GraphResponse(this, object, error);
+		final GraphResponse response = new GraphResponse(object, error);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -66,7 +58,7 @@ public class GraphRequest {
 	}
 
 	private void fillFields(JSONObject object) throws JSONException {
-		Map<String, String> account = accessToken.getAccount();
+		Map<String, String> account = accessToken.account;
 		String fields = parameters.getString("fields");
 		if (fields == null || fields.trim().length() == 0) {
 			for (Map.Entry<String, String> entry : account.entrySet()) {
@@ -78,10 +70,5 @@ public class GraphRequest {
 			String name = field.trim();
 			if (account.containsKey(name)) object.put(name, account.get(name));
 		}
-	}
-
-	@Override
-	public String toString() {
-		return "{Request: me, parameters: " + parameters + "}";
 	}
 }

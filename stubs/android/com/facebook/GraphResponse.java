@@ -6,27 +6,13 @@ import org.json.JSONObject;
 
 public class GraphResponse {
 
-	private final GraphRequest request;
 	private final JSONObject jsonObject;
+	/** The error message, or null when the request succeeded. */
 	private final String error;
 
-	public GraphResponse(GraphRequest request, JSONObject jsonObject, String error) {
-		this.request = request;
+	GraphResponse(JSONObject jsonObject, String error) {
 		this.jsonObject = jsonObject;
 		this.error = error;
-	}
-
-	public GraphRequest getRequest() {
-		return request;
-	}
-
-	public JSONObject getJSONObject() {
-		return jsonObject;
-	}
-
-	/** The error message, or null when the request succeeded. */
-	public String getError() {
-		return error;
 	}
 
 	@Override

@@ -24,33 +24,13 @@ public class PDFView extends ImageView {
 	/** Scale used to render a page: 2 pixels per PDF point (144 dpi). */
 	private static final float RENDER_SCALE = 2f;
 
-	private int pageCount;
-	private int currentPage;
-
-	public PDFView(Context context) {
-		super(context);
-	}
-
+	/** The constructor a layout inflater calls. */
 	public PDFView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public PDFView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-	}
-
 	public Configurator fromFile(File file) {
 		return new Configurator(file);
-	}
-
-	/** Page count of the last loaded document, 0 before any load. */
-	public int getPageCount() {
-		return pageCount;
-	}
-
-	/** 1-based number of the page shown, 0 before any load. */
-	public int getCurrentPage() {
-		return currentPage;
 	}
 
 	/** Opens the file, shows the given 1-based page and returns the page count. */
@@ -61,20 +41,14 @@ public class PDFView extends ImageView {
 			if (count == 0) throw new IOException("PDF has no pages: " + file);
 			int index = Math.max(0, Math.min(count - 1, pageNumber - 1));
 			BufferedImage image = new PDFRenderer(document).renderImage(index, RENDER_SCALE, ImageType.RGB);
-			setImageBitmap(toBitmap(image));
-			pageCount = count;
-			currentPage = index + 1;
+			int w = image.getWidth();
+			int h = image.getHeight();
+			int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
+			setImageBitmap(Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888));
 			return count;
 		} finally {
 			document.close();
 		}
-	}
-
-	private static Bitmap toBitmap(BufferedImage image) {
-		int w = image.getWidth();
-		int h = image.getHeight();
-		int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
-		return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
 	}
 
 	/** Collects the load settings; load() does the work. */

@@ -1,14 +1,15 @@
-// Stand-in for the PDF page renderer's DecodeServiceBase: opens the document
-// behind a Uri with its codec and hands out its pages. Synchronous; no
+// Stand-in for the PDF page renderer's DecodeServiceBase: opens the PDF behind
+// a Uri with Apache PDFBox and hands out its pages. Synchronous; no
 // background decoding. Not the real library.
 package org.vudroid.core;
 
 import android.content.ContentResolver;
 import android.net.Uri;
 
-import org.vudroid.core.codec.CodecContext;
-import org.vudroid.core.codec.CodecDocument;
-import org.vudroid.core.codec.CodecPage;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.vudroid.pdfdroid.codec.PdfContext;
+import org.vudroid.pdfdroid.codec.PdfPage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,12 +19,11 @@ import java.io.InputStream;
 
 public class DecodeServiceBase {
 
-	private final CodecContext codecContext;
 	private ContentResolver contentResolver;
-	private CodecDocument document;
+	private PDDocument document;
 
-	public DecodeServiceBase(CodecContext codecContext) {
-		this.codecContext = codecContext;
+	/** PdfContext is the only codec, so there is nothing to keep from it. */
+	public DecodeServiceBase(PdfContext codecContext) {
 	}
 
 	public void setContentResolver(ContentResolver contentResolver) {
@@ -36,9 +36,9 @@ public class DecodeServiceBase {
 	 * Throws IllegalStateException when it cannot be read or parsed.
 	 */
 	public void open(Uri uri) {
-		recycle();
+		document = null;
 		try {
-			document = codecContext.openDocument(readAll(uri));
+			document = Loader.loadPDF(readAll(uri));
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot open " + uri, e);
 		}
@@ -46,21 +46,16 @@ public class DecodeServiceBase {
 
 	/** Page count of the open document, 0 when none is open. */
 	public int getPageCount() {
-		return document == null ? 0 : document.getPageCount();
+		return document == null ? 0 : document.getNumberOfPages();
 	}
 
 	/** The page at a 0-based index of the open document. */
-	public CodecPage getPage(int pageIndex) {
+	public PdfPage getPage(int pageIndex) {
 		if (document == null) throw new IllegalStateException("No document open");
-		return document.getPage(pageIndex);
-	}
-
-	/** Closes the open document, if any. */
-	public void recycle() {
-		if (document != null) {
-			document.recycle();
-			document = null;
+		if (pageIndex < 0 || pageIndex >= getPageCount()) {
+			throw new IndexOutOfBoundsException("Page " + pageIndex + " of " + getPageCount());
 		}
+		return new PdfPage(document, pageIndex);
 	}
 
 	private byte[] readAll(Uri uri) throws IOException {

@@ -10,37 +10,21 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
-import org.vudroid.core.codec.CodecPage;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 
-public class PdfPage implements CodecPage {
+public class PdfPage {
 
 	private final PDDocument document;
-	private final PDFRenderer renderer;
 	private final int pageIndex;
 
-	PdfPage(PDDocument document, PDFRenderer renderer, int pageIndex) {
+	/** Made by DecodeServiceBase.getPage. */
+	public PdfPage(PDDocument document, int pageIndex) {
 		this.document = document;
-		this.renderer = renderer;
 		this.pageIndex = pageIndex;
-	}
-
-	public int getPageIndex() {
-		return pageIndex;
-	}
-
-	@Override
-	public int getWidth() {
-		return Math.round(isSideways() ? cropBox().getHeight() : cropBox().getWidth());
-	}
-
-	@Override
-	public int getHeight() {
-		return Math.round(isSideways() ? cropBox().getWidth() : cropBox().getHeight());
 	}
 
 	/**
@@ -48,16 +32,23 @@ public class PdfPage implements CodecPage {
 	 * means the whole page) scaled to exactly width x height pixels, on white.
 	 * Throws IllegalStateException when PDFBox cannot render the page.
 	 */
-	@Override
 	public Bitmap renderBitmap(int width, int height, RectF pageSliceBounds) {
+		// Page size in whole PDF points, as displayed (rotation applied).
+		PDPage page = document.getPage(pageIndex);
+		PDRectangle box = page.getCropBox();
+		int rotation = ((page.getRotation() % 360) + 360) % 360;
+		boolean sideways = rotation == 90 || rotation == 270;
+		int pageW = Math.round(sideways ? box.getHeight() : box.getWidth());
+		int pageH = Math.round(sideways ? box.getWidth() : box.getHeight());
+
 		RectF slice = pageSliceBounds != null ? pageSliceBounds : new RectF(0, 0, 1, 1);
 		float sliceW = Math.max(slice.right - slice.left, 1e-6f);
 		float sliceH = Math.max(slice.bottom - slice.top, 1e-6f);
 		// Render the whole page large enough that the slice covers at least width x height.
-		float scale = Math.max(width / (sliceW * getWidth()), height / (sliceH * getHeight()));
+		float scale = Math.max(width / (sliceW * pageW), height / (sliceH * pageH));
 		BufferedImage full;
 		try {
-			full = renderer.renderImage(pageIndex, scale, ImageType.RGB);
+			full = new PDFRenderer(document).renderImage(pageIndex, scale, ImageType.RGB);
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot render page " + pageIndex, e);
 		}
@@ -77,18 +68,5 @@ public class PdfPage implements CodecPage {
 		}
 		int[] pixels = out.getRGB(0, 0, width, height, null, 0, width);
 		return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-	}
-
-	private PDRectangle cropBox() {
-		return page().getCropBox();
-	}
-
-	private boolean isSideways() {
-		int rotation = ((page().getRotation() % 360) + 360) % 360;
-		return rotation == 90 || rotation == 270;
-	}
-
-	private PDPage page() {
-		return document.getPage(pageIndex);
 	}
 }

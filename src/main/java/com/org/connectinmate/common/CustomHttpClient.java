@@ -1,47 +1,52 @@
 package com.org.connectinmate.common;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
-import org.apache.http.HttpResponse;
+import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 
 /**
  * Blocking HTTP calls to the web server. Each returns the response body and throws on failure.
+ * The bodies are httpclient entities; HttpURLConnection carries them, because the Android
+ * framework holds its own older copies of httpclient's SSL classes.
  */
 public class CustomHttpClient {
 
 	public static String executePost(String url, ArrayList<NameValuePair> postParameters) throws IOException {
-		HttpPost request = new HttpPost(url);
-		request.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
-		return execute(request);
+		return execute(url, new UrlEncodedFormEntity(postParameters, "UTF-8"));
 	}
 
 	public static String executeGet(String url) throws IOException {
-		return execute(new HttpGet(url));
+		return execute(url, null);
 	}
 
 	public static String executePostImage(String url, MultipartEntity mpEntity) throws IOException {
-		HttpPost request = new HttpPost(url);
-		request.setEntity(mpEntity);
-		return execute(request);
+		return execute(url, mpEntity);
 	}
 
-	private static String execute(HttpUriRequest request) throws IOException {
-		CloseableHttpClient client = HttpClients.createDefault();
+	private static String execute(String url, HttpEntity body) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			HttpResponse response = client.execute(request);
-			return EntityUtils.toString(response.getEntity(), "UTF-8");
+			if (body != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", body.getContentType().getValue());
+				OutputStream out = connection.getOutputStream();
+				body.writeTo(out);
+				out.close();
+			}
+			boolean failed = connection.getResponseCode() >= 400;
+			return EntityUtils.toString(new InputStreamEntity(failed ? connection.getErrorStream()
+					: connection.getInputStream()), "UTF-8");
 		} finally {
-			client.close();
+			connection.disconnect();
 		}
 	}
 }
