@@ -38,7 +38,6 @@ public class PDFView extends ImageView {
 		PDDocument document = Loader.loadPDF(file);
 		try {
 			int count = document.getNumberOfPages();
-			if (count == 0) throw new IOException("PDF has no pages: " + file);
 			int index = Math.max(0, Math.min(count - 1, pageNumber - 1));
 			BufferedImage image = new PDFRenderer(document).renderImage(index, RENDER_SCALE, ImageType.RGB);
 			int w = image.getWidth();

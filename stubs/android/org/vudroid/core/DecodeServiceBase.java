@@ -51,10 +51,6 @@ public class DecodeServiceBase {
 
 	/** The page at a 0-based index of the open document. */
 	public PdfPage getPage(int pageIndex) {
-		if (document == null) throw new IllegalStateException("No document open");
-		if (pageIndex < 0 || pageIndex >= getPageCount()) {
-			throw new IndexOutOfBoundsException("Page " + pageIndex + " of " + getPageCount());
-		}
 		return new PdfPage(document, pageIndex);
 	}
 
@@ -63,9 +59,7 @@ public class DecodeServiceBase {
 		if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
 			in = new FileInputStream(new File(uri.getPath()));
 		} else {
-			if (contentResolver == null) throw new IOException("No content resolver set for " + uri);
 			in = contentResolver.openInputStream(uri);
-			if (in == null) throw new IOException("No stream for " + uri);
 		}
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
