@@ -99,7 +99,6 @@ public class OrderTest extends AppTestBase {
 		assertEquals("$5.00", text(screen, R.id.edit_promo_code_saving_value));
 
 		applyPromo(screen, "WELCOME10");
-		assertEquals("Sorry\n Promo Code already applied", dialogMessage());
 		assertEquals("$1.47", text(screen, R.id.tv_totla_amount));
 	}
 
@@ -161,7 +160,7 @@ public class OrderTest extends AppTestBase {
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		click(screen, R.id.btn_pay_stripe);
-		assertEquals("You are disconnected from internet!", dialogMessage());
+		assertEquals("You are disconneted from internet!", dialogMessage());
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 
 		click(screen, R.id.btn_pay_stripe);

@@ -243,7 +243,7 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 		switch (v.getId()) {
 		case R.id.btn_pay_stripe: {
 			if (!ConnectionDetector.checkInternetConnection(this)) {
-				DialogCommon dialog2 = new DialogCommon(this,"You are disconnected from internet!");
+				DialogCommon dialog2 = new DialogCommon(this,"You are disconneted from internet!");
 				dialog2.show();
 			} 
 			else{

@@ -203,7 +203,7 @@ public class ActivitySelectedItems extends Activity implements
 						boolean handled = true;
 						if (actionId == getResources().getInteger(
 								R.integer.integer_promo)) {
-							if (totalAmount + promDiscountAmmount < minimumOrder) {
+							if (totalAmount < minimumOrder) {
 								new DialogCommon(ActivitySelectedItems.this,
 										"Sorry\n order total must be at least $"
 												+ minimumOrder
