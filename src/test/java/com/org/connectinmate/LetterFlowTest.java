@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -196,6 +198,33 @@ public class LetterFlowTest extends AppTestBase {
 		click(fromHome, R.id.btn_submit);
 		waitForDialog("Please select minimum three photos to send!");
 		assertNull(shadowOf(fromHome).getNextStartedActivity());
+	}
+
+	@Test
+	public void photoPickerTakesCameraShotsIgnoresCancelsAndStopsAtFive() throws Exception {
+		ActivitySendImages images = start(ActivitySendImages.class, null);
+		click(images, R.id.btn_add_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_image_from_gallry).performClick();
+		shadowOf(images).receiveResult(waitForStarted(images), Activity.RESULT_CANCELED, null);
+		waitFor(() -> true);
+		assertNull(bitmap(images, SLOTS[0]));
+
+		click(images, R.id.btn_add_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_image_capture).performClick();
+		Intent camera = waitForStarted(images);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(jpeg("shot.jpg", Color.CYAN).toPath(), new File(shot.getPath()).toPath());
+		int uploads = ShadowToast.shownToastCount();
+		shadowOf(images).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> ShadowToast.shownToastCount() > uploads);
+		assertNotNull(bitmap(images, SLOTS[0]));
+
+		for (int i = 1; i < 5; i++) {
+			pickPhoto(images, jpeg("p" + i + ".jpg", Color.RED));
+		}
+		click(images, R.id.btn_add_photo);
+		assertEquals("You can send maximum five images!", dialogMessage());
 	}
 
 	@Test
