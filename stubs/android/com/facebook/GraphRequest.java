@@ -10,6 +10,8 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 public class GraphRequest {
@@ -32,43 +34,29 @@ public class GraphRequest {
 	}
 
 	public void setParameters(Bundle parameters) {
-		this.parameters = parameters != null ? parameters : new Bundle();
+		this.parameters = parameters;
 	}
 
 	/** Builds the answer now and hands it to the callback on the main thread. */
 	public void executeAsync() {
 		final JSONObject object = new JSONObject();
-		String error = null;
-		if (accessToken == null) {
-			error = "No access token";
-		} else {
-			try {
-				fillFields(object);
-			} catch (JSONException e) {
-				error = e.toString();
+		String fields = parameters.getString("fields");
+		List<String> wanted = fields == null ? null : Arrays.asList(fields.split(","));
+		try {
+			for (Map.Entry<String, String> entry : accessToken.account.entrySet()) {
+				if (wanted == null || wanted.contains(entry.getKey())) {
+					object.put(entry.getKey(), entry.getValue());
+				}
 			}
+		} catch (JSONException e) {
+			throw new FacebookException();
 		}
-		final GraphResponse response = new GraphResponse(object, error);
+		final GraphResponse response = new GraphResponse(object);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (callback != null) callback.onCompleted(object, response);
+				callback.onCompleted(object, response);
 			}
 		});
-	}
-
-	private void fillFields(JSONObject object) throws JSONException {
-		Map<String, String> account = accessToken.account;
-		String fields = parameters.getString("fields");
-		if (fields == null || fields.trim().length() == 0) {
-			for (Map.Entry<String, String> entry : account.entrySet()) {
-				object.put(entry.getKey(), entry.getValue());
-			}
-			return;
-		}
-		for (String field : fields.split(",")) {
-			String name = field.trim();
-			if (account.containsKey(name)) object.put(name, account.get(name));
-		}
 	}
 }
