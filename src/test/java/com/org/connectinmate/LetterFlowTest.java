@@ -361,10 +361,6 @@ public class LetterFlowTest extends AppTestBase {
 		assertEquals(URLS, intent.getStringArrayListExtra("urls"));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String rowText(ListView list, int position) {
 		ListAdapter adapter = list.getAdapter();
 		return ((TextView) adapter.getView(position, null, list).findViewById(R.id.tv_item_letter_name)).getText().toString();

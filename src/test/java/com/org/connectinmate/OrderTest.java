@@ -20,7 +20,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.org.connectinmate.common.ApiUrls;
 import com.org.connectinmate.common.CustomHttpClient;
@@ -283,10 +282,6 @@ public class OrderTest extends AppTestBase {
 
 	private static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private String server(String path) {

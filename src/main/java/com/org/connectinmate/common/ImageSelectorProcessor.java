@@ -20,8 +20,8 @@ import java.io.InputStream;
  * decoded scaled down, compressed to JPEG and handed to the OnImageProcessDone listener.
  */
 public class ImageSelectorProcessor implements View.OnClickListener {
-	public static final int REQUEST_GALLERY = 101;
-	public static final int REQUEST_CAMERA = 102;
+	private static final int REQUEST_GALLERY = 101;
+	private static final int REQUEST_CAMERA = 102;
 	// Images are decoded so that neither side is larger than this.
 	private static final int MAX_SIZE = 1024;
 
