@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -57,13 +61,15 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LetterFlowTest extends AppTestBase {
 	private static final String LETTER = "{\"greetings\":\"Dear John\",\"subject\":\"Visit on Friday\","
-			+ "\"description\":\"See you at ten.\",\"yourname\":\"Ann\"}";
+			+ "\"description\":\"See you at ten." + "\\nMore news.".repeat(120) + "\",\"yourname\":\"Ann\"}";
 	private static final ArrayList<String> URIS = new ArrayList<String>(Arrays.asList("file:///a.jpg", null, null, null, null));
 	private static final ArrayList<String> URLS = new ArrayList<String>(Arrays.asList("uploads/7_a.jpeg", null, null, null, null));
 
 	@Test
-	public void homeTilesOpenTheirScreensAndHomeUnwindsTheFlow() {
+	public void homeTilesOpenTheirScreensAndHomeUnwindsTheFlow() throws Exception {
 		HomeScreenActivity home = start(HomeScreenActivity.class, null);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+				home.getPackageManager().getActivityInfo(home.getComponentName(), 0).launchMode);
 		int[] tiles = { R.id.iv_home_latter, R.id.iv_home_photos, R.id.iv_home_send_mon, R.id.iv_home_info, R.id.iv_home_more };
 		Class<?>[] screens = { ActivitySendLetter.class, ActivitySendImages.class, ActivitySendMoney.class,
 				ActivityInformation.class, ActivityMyAccount.class };
@@ -92,8 +98,8 @@ public class LetterFlowTest extends AppTestBase {
 		String userId = signIn("ann@example.com").getString("user_id");
 		post(ApiUrls.getCreateLetter(), "user_id", userId, "greetings", "Dear+John", "subject", "Visit+on+Friday",
 				"title", "Visit+on+Friday", "description", "See+you+at+ten.", "yourname", "Ann");
-		post(ApiUrls.getCreateLetter(), "user_id", userId, "greetings", "Hi", "subject", "Books+arrived",
-				"title", "Books+arrived", "description", "Three+of+them.", "yourname", "Ann");
+		post(ApiUrls.getCreateLetter(), "user_id", userId, "greetings", "Dear+John%2C", "subject", "Books+arrived%21",
+				"title", "Books+arrived%21", "description", "Three+of+them.", "yourname", "Ann");
 		String bobId = register("bob@example.com", "secret").getJSONObject("userinfo").getString("user_id");
 		post(ApiUrls.getCreateLetter(), "user_id", bobId, "greetings", "Hi", "subject", "Not+mine", "title", "Not+mine",
 				"description", "x", "yourname", "Bob");
@@ -104,15 +110,19 @@ public class LetterFlowTest extends AppTestBase {
 		ListView list = (ListView) letters.findViewById(R.id.listview_my_letters);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("Visit on Friday", rowText(list, 0));
-		assertEquals("Books arrived", rowText(list, 1));
+		assertEquals("Books arrived!", rowText(list, 1));
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		Intent opened = next(letters, ActivityCreateLetter.class);
 		ActivityCreateLetter letter = start(ActivityCreateLetter.class, opened);
-		assertEquals("Books arrived", text(letter, R.id.edittext_subject));
+		assertEquals("Books arrived!", text(letter, R.id.edittext_subject));
 		assertEquals("Three of them.", text(letter, R.id.edittext_latter_body));
-		assertEquals("Hi", text(letter, R.id.edittext_greeting));
+		assertEquals("Dear John,", text(letter, R.id.edittext_greeting));
 		assertEquals("Ann", text(letter, R.id.edittext_ur_name));
+		saveDraft(letter);
+		JSONObject resaved = letters(userId).getJSONObject(1);
+		assertEquals("Dear+John%2C", resaved.getString("greetings"));
+		assertEquals("Books+arrived%21", resaved.getString("subject"));
 	}
 
 	@Test
@@ -234,11 +244,13 @@ public class LetterFlowTest extends AppTestBase {
 		waitForDialog("Please enter an amount between $1.00 and $100.00.");
 		assertNull(shadowOf(money).getNextStartedActivity());
 
-		type(money, R.id.edittext_money_amnt, "25.00");
+		EditText amount = (EditText) money.findViewById(R.id.edittext_money_amnt);
+		assertEquals(InputType.TYPE_CLASS_NUMBER, amount.getInputType());
+		amount.setText("25");
 		click(money, R.id.btn_submit);
 		Intent inmate = next(money, ActivityInmate.class);
 		assertFlowExtras(inmate);
-		assertEquals("25.00", inmate.getStringExtra("money"));
+		assertEquals("25", inmate.getStringExtra("money"));
 
 		click(money, R.id.btn_skip_money);
 		Intent skipped = next(money, ActivityInmate.class);
@@ -253,7 +265,7 @@ public class LetterFlowTest extends AppTestBase {
 				"inmateID_inmate", "A-1234", "bsdAssignment_inmate", "Bed 7", "institutionName", "State Prison",
 				"institutionAddress", "9 Gate Rd", "city_inmate", "Joliet", "state_inmate", "IL", "zip_inmate", "60432",
 				"mail", "ann@example.com", "links", "");
-		ActivityInmate inmate = start(ActivityInmate.class, flowExtras().putExtra("money", "25.00"));
+		ActivityInmate inmate = start(ActivityInmate.class, flowExtras().putExtra("money", "25"));
 		click(inmate, R.id.btn_chose_inmate);
 		Intent chooser = next(inmate, ActivityMyImates.class);
 		ActivityMyImates myInmates = start(ActivityMyImates.class, chooser);
@@ -273,7 +285,7 @@ public class LetterFlowTest extends AppTestBase {
 		click(create, R.id.btn_next);
 		Intent pdf = next(create, ActivityPDFView.class);
 		assertFlowExtras(pdf);
-		assertEquals("25.00", pdf.getStringExtra("money"));
+		assertEquals("25", pdf.getStringExtra("money"));
 		JSONObject contact = new JSONObject(pdf.getStringExtra("contact_info"));
 		assertEquals("Doe", contact.getString("lName_inmate"));
 		assertEquals("Springfield", contact.getString("city_sender"));
@@ -286,7 +298,14 @@ public class LetterFlowTest extends AppTestBase {
 		}
 
 		ActivityPDFView preview = start(ActivityPDFView.class, pdf);
-		assertNotNull(((ImageView) preview.findViewById(R.id.pdfView)).getDrawable());
+		ViewGroup pages = (ViewGroup) ((ViewGroup) preview.findViewById(R.id.pdfView)).getChildAt(0);
+		int pageCount;
+		try (PDDocument document = Loader.loadPDF(new File(pdf.getStringExtra("pdf")))) {
+			pageCount = document.getNumberOfPages();
+		}
+		assertTrue(pageCount > 1);
+		waitFor(() -> pages.getChildCount() == pageCount);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		click(preview, R.id.textView_next_header);
 		Intent selected = next(preview, ActivitySelectedItems.class);
 		for (String key : new String[] { "letter", "uris", "urls", "money", "contact_info", "pdf" }) {
@@ -327,6 +346,7 @@ public class LetterFlowTest extends AppTestBase {
 	@Test
 	public void myAccountAddInmateOpensInmateDetails() {
 		ActivityMyAccount account = start(ActivityMyAccount.class, null);
+		assertEquals("Add inmate", text(account, R.id.btn_add_inmate_p));
 		click(account, R.id.btn_add_inmate_p);
 		next(account, ActivityCreateInmate.class);
 	}

@@ -23,6 +23,7 @@ import com.org.connectinmate.common.OnThreadCompleted;
 import com.org.connectinmate.common.PostGetRequestAsyncThread;
 import com.org.connectinmate.common.ProgressDialogCustom;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -65,13 +66,13 @@ public class ActivityCreateLetter extends Activity implements View.OnClickListen
 			// All four getString calls run before any setText, so a draft missing any of
 			// description, greetings, subject or yourname throws and leaves every field blank.
 			if (draftLetterJson != null) {
-				// Only '+' is turned back into a space; other %XX escapes stay as they are.
-				String des = draftLetterJson.getString("description").replace(
-						"+", " ");
-				String greeting = draftLetterJson.getString("greetings")
-						.replace("+", " ");
-				String subject = draftLetterJson.getString("subject").replace(
-						"+", " ");
+				// The three fields were sent URLEncoder-encoded, so they are decoded back.
+				String des = URLDecoder.decode(draftLetterJson.getString("description"),
+						"UTF-8");
+				String greeting = URLDecoder.decode(draftLetterJson.getString("greetings"),
+						"UTF-8");
+				String subject = URLDecoder.decode(draftLetterJson.getString("subject"),
+						"UTF-8");
 				String name = draftLetterJson.getString("yourname").replace(
 						"+", " ");
 				etGreetings.setText(greeting);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.org.connectinmate.R;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -66,9 +67,9 @@ public class MyLettersListAdaptor extends BaseAdapter
         try
         {
 
-            // Every "+" becomes a space, so "Visit+on+Friday" shows as "Visit on Friday".
-            String sub = arrayListLetters.get(positon).getString("subject")
-                    .replace("+", " ");
+            // The subject was sent URLEncoder-encoded, so "Visit+on+Friday%21" shows as "Visit on Friday!".
+            String sub = URLDecoder.decode(arrayListLetters.get(positon).getString("subject"),
+                    "UTF-8");
             letterViewHolder.tvSubject.setText(sub);
 
         } catch (Exception e)
