@@ -48,9 +48,9 @@ public class PDFView extends ScrollView {
 		return new Configurator(file);
 	}
 
-	/** Renders every page of the file; each page is {width, height, ARGB pixels...}. */
-	private static List<int[]> render(File file) throws IOException {
-		List<int[]> rendered = new ArrayList<int[]>();
+	/** Renders every page of the file. */
+	private static List<Bitmap> render(File file) throws IOException {
+		List<Bitmap> rendered = new ArrayList<Bitmap>();
 		PDDocument document = Loader.loadPDF(file);
 		try {
 			PDFRenderer renderer = new PDFRenderer(document);
@@ -58,11 +58,8 @@ public class PDFView extends ScrollView {
 				BufferedImage image = renderer.renderImage(i, RENDER_SCALE, ImageType.RGB);
 				int w = image.getWidth();
 				int h = image.getHeight();
-				int[] page = new int[w * h + 2];
-				page[0] = w;
-				page[1] = h;
-				image.getRGB(0, 0, w, h, page, 2, w);
-				rendered.add(page);
+				int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
+				rendered.add(Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888));
 			}
 			return rendered;
 		} finally {
@@ -71,12 +68,12 @@ public class PDFView extends ScrollView {
 	}
 
 	/** Replaces the shown pages and scrolls to the given 1-based page. */
-	private void show(List<int[]> rendered, int pageNumber) {
+	private void show(List<Bitmap> rendered, int pageNumber) {
 		pages.removeAllViews();
-		for (int[] page : rendered) {
+		for (Bitmap page : rendered) {
 			ImageView view = new ImageView(getContext());
 			view.setAdjustViewBounds(true);
-			view.setImageBitmap(Bitmap.createBitmap(page, 2, page[0], page[0], page[1], Bitmap.Config.ARGB_8888));
+			view.setImageBitmap(page);
 			pages.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 		final int index = Math.max(0, Math.min(rendered.size() - 1, pageNumber - 1));
@@ -120,7 +117,7 @@ public class PDFView extends ScrollView {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final List<int[]> rendered;
+					final List<Bitmap> rendered;
 					try {
 						rendered = render(file);
 					} catch (IOException e) {
