@@ -129,7 +129,7 @@ public class StandInServer {
 		case "GET /api/config": r = config(query); break;
 		case "GET /api/promo": r = promo(query); break;
 		case "POST /payments/pay":
-			ex.getResponseHeaders().set("Location", pay(new String(body, StandardCharsets.UTF_8), query.get("total")) ? PAY_SUCCESS : PAY_ERROR);
+			ex.getResponseHeaders().set("Location", pay(f.get("params"), query.get("total")) ? PAY_SUCCESS : PAY_ERROR);
 			ex.sendResponseHeaders(302, -1);
 			return;
 		default:
@@ -346,16 +346,11 @@ public class StandInServer {
 		return ok().put("message", "Promo code applied.").put("result", new JSONObject().put("amount", amount));
 	}
 
-	// The body is a Java Map's text: {amount=12.5&params=<Base64 JSON>}. Returns whether the payment went through.
-	private boolean pay(String body, String total) {
+	// The form holds amount and params, the order as Base64 JSON. Returns whether the payment went through.
+	private boolean pay(String b64, String total) {
 		try {
-			String s = body.trim();
-			if (s.startsWith("{") && s.endsWith("}"))
-				s = s.substring(1, s.length() - 1);
-			int at = s.indexOf("params=");
-			if (at < 0 || !paymentsAccepted)
+			if (b64 == null || !paymentsAccepted)
 				return false;
-			String b64 = s.substring(at + 7).split("[&,}]", 2)[0].trim().replace(' ', '+');
 			JSONObject params = new JSONObject(new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8));
 			String userId = params.optString("user_id");
 			if (userBy("user_id", userId) == null)

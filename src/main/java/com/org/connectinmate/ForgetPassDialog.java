@@ -98,6 +98,7 @@ public class ForgetPassDialog extends Dialog implements android.view.View.OnClic
 										}
 									}
 								} catch (Exception e) {
+									new DialogCommon(context, context.getResources().getString(R.string.try_again)).show();
 								}
 
 							}

@@ -249,6 +249,7 @@ public class LoginScreenActivity extends Activity implements
 
 			}
 		} catch (Exception e) {
+			new DialogCommon(LoginScreenActivity.this, getResources().getString(R.string.try_again)).show();
 		}
 	}
 

@@ -156,6 +156,7 @@ public class RegisterScreenActivity extends Activity implements View.OnClickList
 
 			}
 		} catch (Exception e) {
+			new DialogCommon(RegisterScreenActivity.this, getResources().getString(R.string.try_again)).show();
 		}
 		
 	}

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -208,6 +209,42 @@ public class LetterFlowTest extends AppTestBase {
 		click(fromHome, R.id.btn_submit);
 		waitForDialog("Please select minimum three photos to send!");
 		assertNull(shadowOf(fromHome).getNextStartedActivity());
+	}
+
+	@Test
+	public void overlappingUploadsKeepTheirSlotsAndARefusedOneIsDropped() throws Exception {
+		ActivitySendImages images = start(ActivitySendImages.class, new Intent().putExtra("letter", LETTER));
+		File red = jpeg("a.jpg", Color.RED), green = jpeg("b.jpg", Color.GREEN);
+		Intent first = openGallery(images), second = openGallery(images);
+		int uploads = ShadowToast.shownToastCount();
+		shadowOf(images).receiveResult(first, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(red)));
+		shadowOf(images).receiveResult(second, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(green)));
+		waitFor(() -> ShadowToast.shownToastCount() == uploads + 2);
+		assertNotNull(bitmap(images, SLOTS[1]));
+
+		System.setProperty("connectinmate.server.url", "http://localhost:" + server.getPort() + "/missing/");
+		Intent refused = openGallery(images);
+		shadowOf(images).receiveResult(refused, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("c.jpg", Color.BLUE))));
+		waitForDialog("Not found.");
+		assertEquals(uploads + 2, ShadowToast.shownToastCount());
+		assertNull(bitmap(images, SLOTS[2]));
+		assertEquals(View.INVISIBLE, images.findViewById(REMOVES[2]).getVisibility());
+
+		click(images, R.id.btn_submit);
+		waitForDialog("Do you want to attach 2 photos?");
+		ShadowDialog.getLatestDialog().findViewById(R.id.textview_popup_yes).performClick();
+		Intent money = next(images, ActivitySendMoney.class);
+		assertEquals(Arrays.asList(uri(red), uri(green), null, null, null), money.getStringArrayListExtra("uris"));
+		ArrayList<String> urls = money.getStringArrayListExtra("urls");
+		assertNull(urls.get(2));
+		int[] colors = { Color.RED, Color.GREEN };
+		for (int i = 0; i < 2; i++) {
+			try (InputStream in = new URL("http://localhost:" + server.getPort() + "/" + urls.get(i)).openStream()) {
+				byte[] jpeg = in.readAllBytes();
+				int pixel = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(20, 15);
+				assertTrue(urls.get(i), Math.abs(Color.green(pixel) - Color.green(colors[i])) < 60);
+			}
+		}
 	}
 
 	@Test
@@ -410,13 +447,19 @@ public class LetterFlowTest extends AppTestBase {
 		return Uri.fromFile(file).toString();
 	}
 
-	/** Adds a photo through the choice dialog and the gallery, and waits for its upload. */
-	private static void pickPhoto(ActivitySendImages images, File file) {
+	/** Opens the gallery through the choice dialog and returns its request. */
+	private static Intent openGallery(ActivitySendImages images) {
 		click(images, R.id.btn_add_photo);
 		Dialog choice = ShadowDialog.getLatestDialog();
 		choice.findViewById(R.id.btn_image_from_gallry).performClick();
 		Intent pick = waitForStarted(images);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		return pick;
+	}
+
+	/** Adds a photo through the choice dialog and the gallery, and waits for its upload. */
+	private static void pickPhoto(ActivitySendImages images, File file) {
+		Intent pick = openGallery(images);
 		int uploads = ShadowToast.shownToastCount();
 		shadowOf(images).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		waitFor(() -> ShadowToast.shownToastCount() > uploads);

@@ -1,6 +1,7 @@
 package com.org.connectinmate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -99,6 +101,12 @@ public class OrderTest extends AppTestBase {
 
 		applyPromo(screen, "WELCOME10");
 		assertEquals("$1.47", text(screen, R.id.tv_totla_amount));
+
+		ActivitySelectedItems withMoney = start(ActivitySelectedItems.class, orderExtras(0).putExtra("money", "20"));
+		waitFor(() -> "$4.49".equals(text(withMoney, R.id.tv_totla_amount)));
+		assertEquals("$20.00", text(withMoney, R.id.tv_money_amount));
+		check(withMoney, R.id.checkBox_money, true);
+		assertEquals("$24.49", text(withMoney, R.id.tv_totla_amount));
 	}
 
 	@Test
@@ -117,6 +125,9 @@ public class OrderTest extends AppTestBase {
 		assertEquals("Sorry we are not able to send your order at the moment", payOnTheWeb(screen));
 		assertTrue(server.getOrders().isEmpty());
 
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("Stone"));
+		}
 		server.setPaymentsAccepted(true);
 		assertEquals("Your order has been sent, please check your email for a confirmation message.  "
 				+ "Contact us at shop.example support if you have any questions.", payOnTheWeb(screen));
@@ -163,6 +174,8 @@ public class OrderTest extends AppTestBase {
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 
 		click(screen, R.id.btn_pay_stripe);
+		screen.onBackPressed();
+		assertFalse(screen.isFinishing());
 		waitFor(() -> "Your Letter has been sent successfully!".equals(ShadowToast.getTextOfLatestToast()));
 		List<JSONObject> orders = server.getOrders();
 		assertEquals(1, orders.size());

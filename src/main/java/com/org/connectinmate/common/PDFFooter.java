@@ -31,6 +31,7 @@ public class PDFFooter extends PdfPageEventHelper {
 			// null. onEndPage then skips the image but still draws the number.
 			InputStream ims = context.getAssets().open("footer.png");
 			Bitmap bmp = BitmapFactory.decodeStream(ims);
+			ims.close();
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			imageFooter = Image.getInstance(stream.toByteArray());

@@ -36,6 +36,7 @@ public class PDFHeaderFooter extends PdfPageEventHelper {
 			// usable.
 			InputStream ims = context.getAssets().open("newheader.png");
 			Bitmap bmp = BitmapFactory.decodeStream(ims);
+			ims.close();
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			imageHeader = Image.getInstance(stream.toByteArray());
@@ -47,6 +48,7 @@ public class PDFHeaderFooter extends PdfPageEventHelper {
 		try {
 			InputStream ims = context.getAssets().open("footer.png");
 			Bitmap bmp = BitmapFactory.decodeStream(ims);
+			ims.close();
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			imageFooter = Image.getInstance(stream.toByteArray());

@@ -27,6 +27,7 @@ public class UploadImageThread extends AsyncTask<Void, Void, String> {
 		try {
 			response = CustomHttpClient.executePostImage(url, mpEntity);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return response;
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.org.connectinmate.R;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.util.EncodingUtils;
@@ -115,13 +116,18 @@ public class WebviewDialog extends Dialog implements View.OnClickListener {
 			if (progressBarLoading != null)
 				progressBarLoading.setVisibility(View.VISIBLE);
 			webView.loadUrl(fileName);
-			// This client replaces the one from setupClient, so pages loaded from here on are
-			// neither logged nor scheme-filtered.
+			// This client replaces the one from setupClient, so pages loaded from here on are not
+			// logged; non-http(s) links are still swallowed.
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					if (progressBarLoading != null)
 						progressBarLoading.setVisibility(View.GONE);
+				}
+
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					return !url.startsWith("http:") && !url.startsWith("https:");
 				}
 			});
 		} catch (Exception e) {
@@ -152,10 +158,21 @@ public class WebviewDialog extends Dialog implements View.OnClickListener {
 			tvTitle.setText(title);
 			if (progressBarLoading != null)
 				progressBarLoading.setVisibility(View.VISIBLE);
-			// The body is the map's toString text, e.g. "{amount=10, id=5}".
-			webView.postUrl(url, EncodingUtils.getBytes("" + postData, "BASE64"));
-			// Replaces the setupClient client, as in loadPage.
+			// The body is form data, e.g. "amount=10&id=5", each name and value URL-encoded.
+			StringBuilder body = new StringBuilder();
+			for (Map.Entry<String, String> entry : postData.entrySet()) {
+				body.append(body.length() > 0 ? "&" : "").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+						.append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+			}
+			webView.postUrl(url, EncodingUtils.getBytes(body.toString(), "UTF-8"));
+			// Replaces the setupClient client, as in loadPage, and swallows non-http(s) links too.
 			webView.setWebViewClient(new WebViewClient() {
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					return !url.startsWith("http:") && !url.startsWith("https:");
+				}
+
+
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					// Exact URL match, so a query string or trailing slash will not match. The

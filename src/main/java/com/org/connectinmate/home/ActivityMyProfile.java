@@ -135,12 +135,11 @@ public class ActivityMyProfile extends Activity implements View.OnClickListener,
 				dialogDisconnect.show();
 				return;
 			}
-			// The check uses untrimmed text. A field of only spaces passes here but is sent empty
-			// after trim().
-			if (!editTextEmail.getText().toString().equals("") && !editTextAddress.getText().toString().equals("") && 
-					!editTextCity.getText().toString().equals("")
-					&& !editTextFName.getText().toString().equals("") && !editTextLName.getText().toString().equals("")&& 
-					!editTextState.getText().toString().equals("")&& !editTextZipCode.getText().toString().equals("")) 
+			// The check uses the trimmed text that is sent, so a field of only spaces counts as empty.
+			if (!editTextEmail.getText().toString().trim().equals("") && !editTextAddress.getText().toString().trim().equals("") && 
+					!editTextCity.getText().toString().trim().equals("")
+					&& !editTextFName.getText().toString().trim().equals("") && !editTextLName.getText().toString().trim().equals("")&& 
+					!editTextState.getText().toString().trim().equals("")&& !editTextZipCode.getText().toString().trim().equals("")) 
 			{
 				if(progressDialog == null){
 					progressDialog = new ProgressDialogCustom(this);
@@ -208,6 +207,8 @@ public class ActivityMyProfile extends Activity implements View.OnClickListener,
 				}
 			}
 		} catch (Exception e) {
+			if (requestId == RWQUEST_ID_REGISTER)
+				new DialogCommon(this, getResources().getString(R.string.try_again)).show();
 		}
 	}
 	

@@ -250,12 +250,12 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 				// flag is cleared only in sendImagesEmail. Once it is false, this button just
 				// returns to the home screen.
 				if(flag){
+				// Stays set while the uploads run, until the send completes or stops on an error.
 				isInProgress = true;
 				// Links are collected afresh on each press, so a repeat press starts from an empty
 				// list.
 				arrayListImagesLinks.clear();
 				sendItems();
-				isInProgress = false;
 				}
 				else{
 					Intent returnIntent = new Intent(this, HomeScreenActivity.class);
@@ -313,6 +313,16 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 			ex.printStackTrace();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// finish() may have unregistered the receiver already; that second call throws and is caught.
+		try {
+			unregisterReceiver(connectionReceiver);
+		} catch (Exception ex) {
+		}
+		super.onDestroy();
 	}
 
 	private void sendItems() {
@@ -513,6 +523,7 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 										}
 									} 
 								} catch (Exception ex) {
+									isInProgress = false;
 								}
 							}
 						}, ApiUrls.getUploadImage(), mpEntity1);
@@ -538,6 +549,7 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 					}
 				}
 			} catch (Exception ex) {
+				isInProgress = false;
 				if (progressBarMessage != null) {
 					progressBarMessage.dismiss();
 				}
@@ -605,7 +617,13 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 		// decode alike.
 		while (options.inSampleSize <= 32) {
 			try {
-				Bitmap originalBitmap = BitmapFactory.decodeStream(new FileInputStream(inFile), null, options);
+				FileInputStream in = new FileInputStream(inFile);
+				Bitmap originalBitmap;
+				try {
+					originalBitmap = BitmapFactory.decodeStream(in, null, options);
+				} finally {
+					in.close();
+				}
 				
 				int h=originalBitmap.getHeight();
 				int w =originalBitmap.getWidth();
@@ -642,9 +660,13 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 		if (cursor == null) {
 			return contentURI.getPath();
 		} else {
-			cursor.moveToFirst();
-			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			return cursor.getString(idx);
+			try {
+				cursor.moveToFirst();
+				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				return cursor.getString(idx);
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 	
@@ -897,6 +919,7 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 								}
 							}
 						} catch (Exception ex) {
+							isInProgress = false;
 						}
 					}
 				}, ApiUrls.getUploadPdf(), mpEntity);
@@ -913,6 +936,7 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 
 			}
 		} catch (Exception ex) {
+			isInProgress = false;
 		}
 	}
 
@@ -998,6 +1022,7 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 									}
 								}
 							} catch (Exception ex) {
+								isInProgress = false;
 							}
 						}
 					}, valuesList, ApiUrls.getImagesEmail(),0);
@@ -1011,6 +1036,7 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 				progressBarMessage.setProgressMessage("Finalising");
 			}
 		} catch (Exception ex) {
+			isInProgress = false;
 		}
 	}
 

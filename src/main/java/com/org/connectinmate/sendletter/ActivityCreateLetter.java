@@ -66,15 +66,15 @@ public class ActivityCreateLetter extends Activity implements View.OnClickListen
 			// All four getString calls run before any setText, so a draft missing any of
 			// description, greetings, subject or yourname throws and leaves every field blank.
 			if (draftLetterJson != null) {
-				// The three fields were sent URLEncoder-encoded, so they are decoded back.
+				// The three fields were sent URLEncoder-encoded, so they are decoded back; the name
+				// was sent as typed.
 				String des = URLDecoder.decode(draftLetterJson.getString("description"),
 						"UTF-8");
 				String greeting = URLDecoder.decode(draftLetterJson.getString("greetings"),
 						"UTF-8");
 				String subject = URLDecoder.decode(draftLetterJson.getString("subject"),
 						"UTF-8");
-				String name = draftLetterJson.getString("yourname").replace(
-						"+", " ");
+				String name = draftLetterJson.getString("yourname");
 				etGreetings.setText(greeting);
 				etLetterBody.setText(des);
 				etSubject.setText(subject);
@@ -244,6 +244,8 @@ public class ActivityCreateLetter extends Activity implements View.OnClickListen
 				}
 			}
 		} catch (Exception e) {
+			new DialogCommon(ActivityCreateLetter.this, getResources().getString(
+					R.string.try_again)).show();
 		}
 	}
 

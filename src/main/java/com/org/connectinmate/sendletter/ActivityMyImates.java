@@ -145,6 +145,8 @@ public class ActivityMyImates extends Activity implements View.OnClickListener,
 				}
 			}
 		} catch (Exception e) {
+			new DialogCommon(ActivityMyImates.this, getResources().getString(
+					R.string.try_again)).show();
 		}
 	}
 

@@ -143,6 +143,8 @@ public class ActivityMyLetters extends Activity implements View.OnClickListener,
 				}
 			}
 		} catch (Exception e) {
+			new DialogCommon(ActivityMyLetters.this, getResources().getString(
+					R.string.try_again)).show();
 		}
 	}
 
@@ -172,7 +174,8 @@ public class ActivityMyLetters extends Activity implements View.OnClickListener,
 			Intent intent = new Intent(ActivityMyLetters.this,
 					ActivityCreateLetter.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			// ActivityCreateLetter turns '+' back into spaces when it loads this string.
+			// ActivityCreateLetter URL-decodes the greetings, subject and description in this
+			// string when it loads it.
 			intent.putExtra("letter", arrayListLetter.get(position).toString());
 			startActivityForResult(intent, 1);
 		} catch (Exception e) {

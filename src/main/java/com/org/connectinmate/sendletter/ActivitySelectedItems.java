@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +38,7 @@ import com.org.connectinmate.common.ProgressDialogCustom;
 import com.org.connectinmate.common.WebviewDialog;
 import com.org.connectinmate.home.HomeScreenActivity;
 
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -130,6 +130,10 @@ public class ActivitySelectedItems extends Activity implements
 		}
 		if (jsonArrayImagesUrls != null && jsonArrayImagesUrls.size() >= 0)
 			tvQtyPhoto.setText(String.valueOf(photoCounts));
+		if (intMoney > 0) {
+			tvQtyMoney.setText("1");
+			tvMoneyAmount.setText(String.format("$%s", numFormatter.format(intMoney)));
+		}
 	}
 	
 	public void AccountBalance() {
@@ -422,12 +426,11 @@ public class ActivitySelectedItems extends Activity implements
 			} else {
 				paramsJson.put("images", new JSONArray());
 			}
-			Log.e("jasonString : ", "" + paramsJson.toString());
 			String jsonEncode = Base64.encodeToString(paramsJson.toString()
 					.getBytes(), Base64.NO_WRAP);
 			Map<String, String> valuesList = new HashMap<String, String>();
-			valuesList.put("amount", totalAmount + "&params=" + jsonEncode);
-			Log.e("values :", valuesList + "");
+			valuesList.put("amount", "" + totalAmount);
+			valuesList.put("params", jsonEncode);
 			String url = String.format(ApiUrls.getPaymentUrl(), totalAmount);
 			WebviewDialog webview = new WebviewDialog(this);
 			webview.setCloseActivityListener(new WebviewDialog.CloseWebViewActivity() {
@@ -497,6 +500,7 @@ public class ActivitySelectedItems extends Activity implements
 	}
 	
 	private int photoCounts = 0;
+	private RequestQueue queue;
 	
 	private void setTotalAmount() {
 		double photosPrices = photoCounts * photoPrice;
@@ -510,6 +514,8 @@ public class ActivitySelectedItems extends Activity implements
 		} else if (!checkBoxLetter.isChecked() && !checkBoxPhoto.isChecked()) {
 			totalAmount = shipingAmount - promDiscountAmmount;
 		}
+		if (checkBoxMoney.isChecked())
+			totalAmount += intMoney;
 		tvTotalAmount.setText(String.format("$%s",
 				numFormatter.format(totalAmount)));
 	}
@@ -568,12 +574,13 @@ public class ActivitySelectedItems extends Activity implements
 				new DialogCommon(this,
 						"Oops your are not disconnected from internet!").show();
 			} else if (!editText_Promo_Code.getText().toString().equals("")
-					&& !editText_Promo_Code.getText().toString().equals("")) {
+					&& !editText_Promo_Code.getText().toString().trim().equals("")) {
 				if (progressDialog == null)
 					progressDialog = new ProgressDialogCustom(this);
 				String promoText = editText_Promo_Code.getText().toString()
 						.trim();
-				String url = ApiUrls.getPromoUrl() + "?promo=" + promoText;
+				String url = ApiUrls.getPromoUrl() + "?promo="
+						+ URLEncoder.encode(promoText, "UTF-8");
 				AsyncTask<Void, Void, String> thread = new PostGetRequestAsyncThread(
 						this, null, url, 0);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -608,7 +615,8 @@ public class ActivitySelectedItems extends Activity implements
 
 			String url = ApiUrls.getConfigApi() + "?images_count="
 					+ photosSelected;
-			RequestQueue queue = Volley.newRequestQueue(this);
+			if (queue == null)
+				queue = Volley.newRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(Request.Method.GET,
 					url, new Response.Listener<String>() {
 						@Override

@@ -159,10 +159,10 @@ public class ActivitySendImages extends Activity implements View.OnClickListener
 			finish();
 		} else if (clickedView == btnAddPhoto) {
 			boolean isAvailable = false;
-			// A slot counts as taken only once an upload reply has stored its path. The picker
-			// opens while any url entry is still null.
+			// A slot counts as taken once an image is chosen for it. The picker opens while any
+			// slot has neither a url nor a uri.
 			for (int i = 0; i < 5; i++) {
-				if (arrayListUrls.get(i) == null) {
+				if (arrayListUrls.get(i) == null && arrayListUris.get(i) == null) {
 					isAvailable = true;
 					performImageSelect();
 					break;
@@ -441,20 +441,28 @@ public class ActivitySendImages extends Activity implements View.OnClickListener
 		}
 	}
 
+	/** A failed upload frees its slot, as the slot's remove button does, and says why. */
+	private void uploadFailed(int slot, String message) {
+		new ImageView[] { ivRemove1, ivRemove2, ivRemove3, ivRemove4, ivRemove5 }[slot].performClick();
+		new DialogCommon(this, message).show();
+	}
+
 	private void sendImages(Bitmap imageBitMap,byte[] imageToPost,Uri imgUri) {
-		// The preview goes into the first slot whose url is null. That slot still reads as free
-		// until the upload reply sets its url, so an image chosen before then lands in the same
-		// slot.
+		// The preview goes into the first slot with neither a url nor a uri, so an image chosen
+		// while another is still uploading gets a slot of its own.
+		int slot = -1;
 		for (int i = 0; i < 5; i++) {
-			if (arrayListUrls.get(i) == null) {
+			if (arrayListUrls.get(i) == null && arrayListUris.get(i) == null) {
 				setImageViewBitmap(imageBitMap, i);
 				// A null uri leaves the slot's uri entry as it was.
 				if(imgUri !=null){
 					arrayListUris.set(i, imgUri.toString());
 				}
+				slot = i;
 				break;
 			}
 		}
+		final int uploadSlot = slot;
 		byte[] imageToPostByte = imageToPost;
 		// With no bytes, nothing is uploaded and no dialog appears. The preview is shown, but the
 		// slot's url stays null.
@@ -470,35 +478,39 @@ public class ActivitySendImages extends Activity implements View.OnClickListener
 					new ByteArrayBody(imageToPostByte, imagepath));
 			// Handler() binds to the looper of the thread that calls this method, so handleMessage
 			// runs on that thread. Each upload replaces this field, and the worker reads the field
-			// when it finishes, so an earlier upload's reply is handled by the latest handler.
+			// when it finishes, so an earlier upload's reply is handled by the latest handler; its
+			// arg1 carries the slot that the upload was for.
 			handlerImageUpload = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					// A reply that arrives after the screen was left is dropped: its dialogs would
+					// have no window to show in.
+					if (isFinishing()) {
+						return;
+					}
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					// A null obj comes from a failed or null request. In that case a dialog
-					// appears only when there is no connection; otherwise nothing is shown.
+					// A null obj comes from a failed or null request. The slot is freed and a
+					// dialog tells why.
 					if (msg != null && msg.obj instanceof String) {
 						try {
 							String response = (String) msg.obj;
 							if (response != null) {
 								JSONObject jsonRes = new JSONObject(response);
-								// "success" is compared as the string "1". The path goes into
-								// whichever slot is the first null one when the reply arrives.
+								// "success" is compared as the string "1". The path goes into the
+								// upload's own slot, unless that slot was emptied meanwhile.
 								if (jsonRes.getString("success").equals("1")) {
-									for (int i = 0; i < 5; i++) {
-										if (arrayListUrls.get(i) == null) {
-											arrayListUrls.set(i, jsonRes.getString("path"));
-											break;
-										}
+									if (arrayListUris.get(msg.arg1) != null) {
+										arrayListUrls.set(msg.arg1, jsonRes.getString("path"));
 									}
+									Toast.makeText(ActivitySendImages.this,
+											"Photo uploaded Successfully.",
+											Toast.LENGTH_LONG).show();
+								} else {
+									uploadFailed(msg.arg1, jsonRes.optString("message",
+											getResources().getString(R.string.try_again)));
 								}
-								// This toast is shown for every non-null reply, whatever its
-								// success value.
-								Toast.makeText(ActivitySendImages.this,
-										"Photo uploaded Successfully.",
-										Toast.LENGTH_LONG).show();
 							} else {
 								if (!ConnectionDetector
 										.checkInternetConnection(ActivitySendImages.this)) {
@@ -511,14 +523,15 @@ public class ActivitySendImages extends Activity implements View.OnClickListener
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							uploadFailed(msg.arg1, getResources().getString(R.string.try_again));
 						}
 					} else {
 						if (!ConnectionDetector
 								.checkInternetConnection(ActivitySendImages.this)) {
-							DialogCommon d = new DialogCommon(
-									ActivitySendImages.this,
+							uploadFailed(msg.arg1,
 									"Your are not connected with internet, please turn on data connection to continue.");
-							d.show();
+						} else {
+							uploadFailed(msg.arg1, getResources().getString(R.string.try_again));
 						}
 					}
 
@@ -537,6 +550,7 @@ public class ActivitySendImages extends Activity implements View.OnClickListener
 						if (handlerImageUpload != null) {
 							Message msgObj = new Message();
 							msgObj.obj = respString;
+							msgObj.arg1 = uploadSlot;
 							handlerImageUpload.sendMessage(msgObj);
 						}
 
@@ -546,6 +560,7 @@ public class ActivitySendImages extends Activity implements View.OnClickListener
 						// dialog after a failure.
 						Message msgObj = new Message();
 						msgObj.obj = null;
+						msgObj.arg1 = uploadSlot;
 						if (handlerImageUpload != null) {
 							handlerImageUpload.sendMessage(msgObj);
 						}
