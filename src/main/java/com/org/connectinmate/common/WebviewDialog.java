@@ -172,7 +172,6 @@ public class WebviewDialog extends Dialog implements View.OnClickListener {
 					return !url.startsWith("http:") && !url.startsWith("https:");
 				}
 
-
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					// Exact URL match, so a query string or trailing slash will not match. The
