@@ -104,7 +104,7 @@ public class ForgetPassDialog extends Dialog implements android.view.View.OnClic
 							}
 						}, valuesList, ApiUrls.getForgetPassApi(), 1);
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					thread.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
 							(Void[]) null);

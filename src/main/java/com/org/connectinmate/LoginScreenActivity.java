@@ -139,7 +139,7 @@ public class LoginScreenActivity extends Activity implements
 						this, valuesList, ApiUrls.getLoginAPI(),
 						RWQUEST_ID_LOGIN);
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					thread.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
 							(Void[]) null);
@@ -187,7 +187,7 @@ public class LoginScreenActivity extends Activity implements
 								AsyncTask<Void, Void, String> thread = new PostGetRequestAsyncThread(
 				                        LoginScreenActivity.this, valuesList, ApiUrls.getFbLoginApi(), RWQUEST_ID_LOGIN);
 
-				                if (Build.VERSION.SDK_INT >= 11) {
+				                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				                    thread.executeOnExecutor(
 				                            AsyncTask.THREAD_POOL_EXECUTOR,
 				                            (Void[]) null);

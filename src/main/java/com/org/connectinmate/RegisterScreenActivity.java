@@ -112,7 +112,7 @@ public class RegisterScreenActivity extends Activity implements View.OnClickList
 						this, valuesList, ApiUrls.getRegisterApi(),
 						RWQUEST_ID_REGISTER);
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					thread.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
 							(Void[]) null);

@@ -201,7 +201,7 @@ public class ActivityCreateLetter extends Activity implements View.OnClickListen
 					ApiUrls.getCreateLetter(), requestID);
 			// From API 11 the default execute() is serial, so the thread pool lets this request
 			// run alongside other tasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						(Void[]) null);
 			} else {

@@ -101,7 +101,7 @@ public class ActivityMyImates extends Activity implements View.OnClickListener,
 			AsyncTask<Void, Void, String> thread = new PostGetRequestAsyncThread(
 					ActivityMyImates.this, valuesList,
 					ApiUrls.getListInmates(), REQUEST_ID_CREATE_API);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						(Void[]) null);
 			} else {

@@ -99,7 +99,7 @@ public class ActivityMyLetters extends Activity implements View.OnClickListener,
 			AsyncTask<Void, Void, String> thread = new PostGetRequestAsyncThread(
 					ActivityMyLetters.this, valuesList,
 					ApiUrls.getListLetters(), REQUEST_ID_CREATE_API);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						(Void[]) null);
 			} else {
