@@ -43,7 +43,7 @@ public class LoginScreenActivity extends Activity implements
 
 	private Button btnFBSignin;
 	private Button btnSignin;
-	private final static int RWQUEST_ID_LOGIN = 0;
+	private final static int REQUEST_ID_LOGIN = 0;
 	private ProgressDialogCustom progressDialog;
 	private EditText editTextEmail,editTextPass;
 	private TextView tvForgetPass,tvRegisterHere,tvHelpCenter;
@@ -137,7 +137,7 @@ public class LoginScreenActivity extends Activity implements
 
 				AsyncTask<Void, Void, String> thread = new PostGetRequestAsyncThread(
 						this, valuesList, ApiUrls.getLoginAPI(),
-						RWQUEST_ID_LOGIN);
+						REQUEST_ID_LOGIN);
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					thread.executeOnExecutor(
@@ -185,7 +185,7 @@ public class LoginScreenActivity extends Activity implements
 								valuesList.add(new BasicNameValuePair("lastname", fbLastname));
 								valuesList.add(new BasicNameValuePair("f_id", fbId));
 								AsyncTask<Void, Void, String> thread = new PostGetRequestAsyncThread(
-				                        LoginScreenActivity.this, valuesList, ApiUrls.getFbLoginApi(), RWQUEST_ID_LOGIN);
+				                        LoginScreenActivity.this, valuesList, ApiUrls.getFbLoginApi(), REQUEST_ID_LOGIN);
 
 				                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				                    thread.executeOnExecutor(

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class RegisterScreenActivity extends Activity implements View.OnClickListener,OnThreadCompleted{
 
-	private final static int RWQUEST_ID_REGISTER = 0;
+	private final static int REQUEST_ID_REGISTER = 0;
 	private Button btnRegister;
 	private EditText editTextEmail, editTextPass,editTextFName,editTextLName,editTextAddress;
 	private EditText editTextCity,editTextState,editTextZipCode;
@@ -110,7 +110,7 @@ public class RegisterScreenActivity extends Activity implements View.OnClickList
 
 				AsyncTask<Void, Void, String> thread = new PostGetRequestAsyncThread(
 						this, valuesList, ApiUrls.getRegisterApi(),
-						RWQUEST_ID_REGISTER);
+						REQUEST_ID_REGISTER);
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					thread.executeOnExecutor(

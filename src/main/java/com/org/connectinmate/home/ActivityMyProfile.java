@@ -34,12 +34,9 @@ import org.json.JSONObject;
 public class ActivityMyProfile extends Activity implements View.OnClickListener, OnThreadCompleted {
 	private TextView tvBack, btnSave;
 	private EditText editTextEmail, editTextFName, editTextLName, editTextAddress, editTextCity, editTextState, editTextZipCode;
-	/**
-	 * These ids tell the two replies apart in onThreadCompleted. RWQUEST_ID_REGISTER marks the
-	 * profile update request.
-	 */
-	private static final int RWQUEST_ID_REGISTER = 0;
-	private static final int RWQUEST_ID_PROFILE = 1;
+	/** These ids tell the two replies apart in onThreadCompleted. */
+	private static final int REQUEST_ID_UPDATE = 0;
+	private static final int REQUEST_ID_PROFILE = 1;
 	private ProgressDialogCustom progressDialog;
 
 	@Override
@@ -62,7 +59,7 @@ public class ActivityMyProfile extends Activity implements View.OnClickListener,
 			}
 			ArrayList<NameValuePair>valuesList = new ArrayList<NameValuePair>();
 			valuesList.add(new BasicNameValuePair("user_id", LoginUserInfo.getLoginUserID(this)));
-			AsyncTask<Void, Void, String> thread = new PostGetRequestAsyncThread(this, valuesList, ApiUrls.getGetProfile(), RWQUEST_ID_PROFILE);
+			AsyncTask<Void, Void, String> thread = new PostGetRequestAsyncThread(this, valuesList, ApiUrls.getGetProfile(), REQUEST_ID_PROFILE);
 			// From Honeycomb on, execute() runs tasks one at a time on a shared thread. The pool
 			// executor runs this request in parallel.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
@@ -153,8 +150,7 @@ public class ActivityMyProfile extends Activity implements View.OnClickListener,
 				valuesList.add(new BasicNameValuePair("city", editTextCity.getText().toString().trim()));
 				valuesList.add(new BasicNameValuePair("state", editTextState.getText().toString().trim()));
 				valuesList.add(new BasicNameValuePair("zipCode", editTextZipCode.getText().toString().trim()));
-				// The update reply comes back under RWQUEST_ID_REGISTER.
-				AsyncTask<Void, Void, String> thread = new PostGetRequestAsyncThread(this, valuesList, ApiUrls.getUpdateProfile(), RWQUEST_ID_REGISTER);
+				AsyncTask<Void, Void, String> thread = new PostGetRequestAsyncThread(this, valuesList, ApiUrls.getUpdateProfile(), REQUEST_ID_UPDATE);
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 				}else{
@@ -180,7 +176,7 @@ public class ActivityMyProfile extends Activity implements View.OnClickListener,
 		try {
 			if(result != null){
 				JSONObject jsonRes = new JSONObject(result);
-				if(requestId == RWQUEST_ID_REGISTER){
+				if(requestId == REQUEST_ID_UPDATE){
 					// "success" is compared as the string "1". If the key is missing, getString
 					// throws and the catch below shows nothing.
 					if(jsonRes.getString("success").equals("1")){
@@ -196,7 +192,7 @@ public class ActivityMyProfile extends Activity implements View.OnClickListener,
 							dialogDisconnect.show();
 						}
 					}
-				}else if(requestId == RWQUEST_ID_PROFILE){
+				}else if(requestId == REQUEST_ID_PROFILE){
 					if(jsonRes.getString("success").equals("1")){
 						JSONArray array = jsonRes.getJSONArray("info");
 						// Only the first entry of "info" is used. An empty array throws, and the
@@ -207,7 +203,7 @@ public class ActivityMyProfile extends Activity implements View.OnClickListener,
 				}
 			}
 		} catch (Exception e) {
-			if (requestId == RWQUEST_ID_REGISTER)
+			if (requestId == REQUEST_ID_UPDATE)
 				new DialogCommon(this, getResources().getString(R.string.try_again)).show();
 		}
 	}

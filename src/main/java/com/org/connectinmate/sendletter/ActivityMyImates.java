@@ -37,7 +37,7 @@ public class ActivityMyImates extends Activity implements View.OnClickListener,
 	private ArrayList<JSONObject> arrayListLetter;
 	private TextView tvBack;
 	private ProgressDialogCustom progressDialog;
-	private static final int REQUEST_ID_CREATE_API = 0;
+	private static final int REQUEST_ID_LIST_API = 0;
 	private MyInmatesListAdaptor listViewAdaptor;
 	private TextView tvHeaderTitle;
 	private TextView tvHeaderHome;
@@ -100,7 +100,7 @@ public class ActivityMyImates extends Activity implements View.OnClickListener,
 					.getLoginUserID(ActivityMyImates.this)));
 			AsyncTask<Void, Void, String> thread = new PostGetRequestAsyncThread(
 					ActivityMyImates.this, valuesList,
-					ApiUrls.getListInmates(), REQUEST_ID_CREATE_API);
+					ApiUrls.getListInmates(), REQUEST_ID_LIST_API);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						(Void[]) null);

@@ -36,7 +36,7 @@ public class ActivityMyLetters extends Activity implements View.OnClickListener,
 	private ArrayList<JSONObject> arrayListLetter;
 	private TextView tvBack;
 	private ProgressDialogCustom progressDialog;
-	private static final int REQUEST_ID_CREATE_API = 0;
+	private static final int REQUEST_ID_LIST_API = 0;
 	private MyLettersListAdaptor listViewAdaptor;
 	private TextView tvHeaderTitle, tvHeaderHome;
 
@@ -98,7 +98,7 @@ public class ActivityMyLetters extends Activity implements View.OnClickListener,
 					.getLoginUserID(ActivityMyLetters.this)));
 			AsyncTask<Void, Void, String> thread = new PostGetRequestAsyncThread(
 					ActivityMyLetters.this, valuesList,
-					ApiUrls.getListLetters(), REQUEST_ID_CREATE_API);
+					ApiUrls.getListLetters(), REQUEST_ID_LIST_API);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						(Void[]) null);
