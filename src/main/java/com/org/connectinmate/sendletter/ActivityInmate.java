@@ -27,8 +27,8 @@ public class ActivityInmate extends Activity implements View.OnClickListener {
 	}
 
 	private void setScreenView() {
-		TextView tvHeadeeTitel = (TextView) findViewById(R.id.textView_title_header);
-		tvHeadeeTitel.setText(R.string.inmate);
+		TextView tvTitle = (TextView) findViewById(R.id.textView_title_header);
+		tvTitle.setText(R.string.inmate);
 		tvBack = (TextView) findViewById(R.id.textView_back_header);
 		tvBack.setOnClickListener(this);
 		btnChooseInmate = (Button) findViewById(R.id.btn_chose_inmate);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ActivityMyImates extends Activity implements View.OnClickListener,
 		OnThreadCompleted, AdapterView.OnItemClickListener {
 	private ListView listViewMyInmates;
-	private ArrayList<JSONObject> arrayListLetter;
+	private ArrayList<JSONObject> arrayListInmates;
 	private TextView tvBack;
 	private ProgressDialogCustom progressDialog;
 	private static final int REQUEST_ID_LIST_API = 0;
@@ -48,9 +48,9 @@ public class ActivityMyImates extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_letters);
 		setScreenView();
-		// Created after setScreenView but before loadLetters, which clears it first.
-		arrayListLetter = new ArrayList<JSONObject>();
-		loadLetters();
+		// Created after setScreenView but before loadInmates, which clears it first.
+		arrayListInmates = new ArrayList<JSONObject>();
+		loadInmates();
 	}
 
 	private void setScreenView() {
@@ -88,10 +88,10 @@ public class ActivityMyImates extends Activity implements View.OnClickListener,
 	}
 
 	@SuppressLint("InlinedApi")
-	private void loadLetters() {
+	private void loadInmates() {
 		try {
 			// Clearing first keeps a repeated load from appending duplicate rows.
-			arrayListLetter.clear();
+			arrayListInmates.clear();
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialogCustom(this);
 			}
@@ -127,9 +127,9 @@ public class ActivityMyImates extends Activity implements View.OnClickListener,
 				if (jsonRes.getString("success").equals("1")) {
 					// An empty "info" array gives an empty list. A missing one throws and leaves
 					// the list unchanged.
-					JSONArray lettersJsonArray = jsonRes.getJSONArray("info");
-					for (int i = 0; i < lettersJsonArray.length(); i++) {
-						arrayListLetter.add(lettersJsonArray.getJSONObject(i));
+					JSONArray inmatesJsonArray = jsonRes.getJSONArray("info");
+					for (int i = 0; i < inmatesJsonArray.length(); i++) {
+						arrayListInmates.add(inmatesJsonArray.getJSONObject(i));
 					}
 					reloadList();
 				} else if (jsonRes.has("message")) {
@@ -151,8 +151,8 @@ public class ActivityMyImates extends Activity implements View.OnClickListener,
 	}
 
 	private void reloadList() {
-		// The adapter gets this same list, so a tapped position indexes arrayListLetter directly.
-		listViewAdaptor.setAdapterNewValues(arrayListLetter);
+		// The adapter gets this same list, so a tapped position indexes arrayListInmates directly.
+		listViewAdaptor.setAdapterNewValues(arrayListInmates);
 		listViewAdaptor.notifyDataSetChanged();
 	}
 
@@ -187,7 +187,7 @@ public class ActivityMyImates extends Activity implements View.OnClickListener,
 				}
 			}
 			// The row is passed as its JSON string, so the receiving screen has to parse it again.
-			intent.putExtra("inmate", arrayListLetter.get(position).toString());
+			intent.putExtra("inmate", arrayListInmates.get(position).toString());
 			startActivityForResult(intent, 1);
 		} catch (Exception e) {
 		}

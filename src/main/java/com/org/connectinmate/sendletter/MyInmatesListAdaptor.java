@@ -20,17 +20,17 @@ import org.json.JSONObject;
 public class MyInmatesListAdaptor extends BaseAdapter {
 
 	private LayoutInflater layoutIflater;
-	private ArrayList<JSONObject> arrayListLetters;
+	private ArrayList<JSONObject> arrayListInmates;
 
 	public MyInmatesListAdaptor(Context context) {
 		layoutIflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		arrayListLetters = new ArrayList<JSONObject>();
+		arrayListInmates = new ArrayList<JSONObject>();
 	}
 
 	@Override
 	public int getCount() {
-		return arrayListLetters != null ? arrayListLetters.size() : 0;
+		return arrayListInmates != null ? arrayListInmates.size() : 0;
 	}
 
 	/**
@@ -47,35 +47,35 @@ public class MyInmatesListAdaptor extends BaseAdapter {
 	}
 
 	public class ViewHolder {
-		public TextView tvSubject;
+		public TextView tvName;
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(int positon, View convertedView, ViewGroup root) {
-		final ViewHolder letterViewHolder;
+		final ViewHolder inmateViewHolder;
 		if (convertedView == null) {
 			convertedView = layoutIflater.inflate(R.layout.layout_item_letter,
 					null);
-			letterViewHolder = new ViewHolder();
+			inmateViewHolder = new ViewHolder();
 
-			letterViewHolder.tvSubject = (TextView) convertedView
+			inmateViewHolder.tvName = (TextView) convertedView
 					.findViewById(R.id.tv_item_letter_name);
 
-			convertedView.setTag(letterViewHolder);
+			convertedView.setTag(inmateViewHolder);
 		} else {
-			letterViewHolder = (ViewHolder) convertedView.getTag();
+			inmateViewHolder = (ViewHolder) convertedView.getTag();
 			// The text is cleared on reuse, so if the lookup below fails the row is left blank
 			// rather than showing the previous row's name.
-			letterViewHolder.tvSubject.setText("");
+			inmateViewHolder.tvName.setText("");
 
 		}
 		// A missing name key throws JSONException, which is swallowed, leaving the row blank.
 		try {
-			letterViewHolder.tvSubject.setText(arrayListLetters.get(positon)
+			inmateViewHolder.tvName.setText(arrayListInmates.get(positon)
 					.getString("first_name")
 					+ " "
-					+ arrayListLetters.get(positon).getString("last_name"));
+					+ arrayListInmates.get(positon).getString("last_name"));
 
 		} catch (Exception e) {
 		}
@@ -87,10 +87,10 @@ public class MyInmatesListAdaptor extends BaseAdapter {
 	 * Copies the elements into the adapter's own list. A null argument makes addAll throw
 	 * NullPointerException. Callers must call notifyDataSetChanged themselves.
 	 */
-	public void setAdapterNewValues(final ArrayList<JSONObject> letterArryList) {
-		if (arrayListLetters != null) {
-			arrayListLetters.clear();
+	public void setAdapterNewValues(final ArrayList<JSONObject> inmateArrayList) {
+		if (arrayListInmates != null) {
+			arrayListInmates.clear();
 		}
-		arrayListLetters.addAll(letterArryList);
+		arrayListInmates.addAll(inmateArrayList);
 	}
 }
