@@ -332,7 +332,6 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 	@SuppressLint("NewApi")
 	private void sendImages() {
 		if (arrayImagesStringUris != null && arrayImagesStringUris.size() > 0) {
-			arrayImagesStringUris.size();
 			
 			try {
 				if (arrayImagesStringUris != null
@@ -596,11 +595,9 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 			// Reads the MediaStore orientation in degrees. A URI with no matching row, or any
 			// query error, yields 0 and no rotation.
 			Cursor cur = managedQuery(imageUri, orientationColumn, null, null, null);
-			int orientation = 0;
 			if (cur != null && cur.moveToFirst()) {
-				orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
+				rotate = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
 			}
-			rotate = orientation;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

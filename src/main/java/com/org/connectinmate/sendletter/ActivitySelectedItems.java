@@ -101,8 +101,6 @@ public class ActivitySelectedItems extends Activity implements
 					letterContents = new JSONObject(getIntent().getExtras()
 							.getString("letter"));
 				}
-				if (getIntent().getExtras().containsKey("uris"))
-					getIntent().getExtras().getStringArrayList("uris");
 				if (getIntent().getExtras().containsKey("urls")) {
 					jsonArrayImagesUrls = getIntent().getExtras()
 							.getStringArrayList("urls");
@@ -174,8 +172,6 @@ public class ActivitySelectedItems extends Activity implements
 		radioFirstClass.setChecked(true);
 		
 		radioPriorty = (RadioButton) findViewById(R.id.checkBox_pirorty);
-		
-		RadioButton radioExpress = (RadioButton) findViewById(R.id.checkBox_express);
 		
 		tvQtyLetter = (TextView) findViewById(R.id.tv_letter_qty);
 		
@@ -448,12 +444,6 @@ public class ActivitySelectedItems extends Activity implements
 					getResources().getString(R.string.payment));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-		}
-		
-		try {
-			double totalAmount = this.totalAmount;
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 	

@@ -463,10 +463,9 @@ public class ActivitySendImages extends Activity implements View.OnClickListener
 			}
 		}
 		final int uploadSlot = slot;
-		byte[] imageToPostByte = imageToPost;
 		// With no bytes, nothing is uploaded and no dialog appears. The preview is shown, but the
 		// slot's url stays null.
-		if (imageToPostByte != null) {
+		if (imageToPost != null) {
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialogCustom(this);
 			}
@@ -475,7 +474,7 @@ public class ActivitySendImages extends Activity implements View.OnClickListener
 			// The file name is the current time in milliseconds, for example 1234567890123.jpeg.
 			String imagepath = new Date().getTime() + ".jpeg";
 			mpEntity.addPart("file",
-					new ByteArrayBody(imageToPostByte, imagepath));
+					new ByteArrayBody(imageToPost, imagepath));
 			// Handler() binds to the looper of the thread that calls this method, so handleMessage
 			// runs on that thread. Each upload replaces this field, and the worker reads the field
 			// when it finishes, so an earlier upload's reply is handled by the latest handler; its

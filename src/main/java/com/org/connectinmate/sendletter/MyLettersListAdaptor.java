@@ -50,7 +50,7 @@ public class MyLettersListAdaptor extends BaseAdapter
         {
             convertedView = layoutIflater.inflate(
                     R.layout.layout_item_letter, null);
-            letterViewHolder = new ViewHolder();;
+            letterViewHolder = new ViewHolder();
             letterViewHolder.tvSubject = (TextView) convertedView
                     .findViewById(R.id.tv_item_letter_name);
 
