@@ -107,9 +107,9 @@ public class LoginScreenActivity extends Activity implements
 			forgetPassDialog.showCommonDialog();
 		}
 		else if(clickedView==tvRegisterHere){
-			Intent intentHome=new Intent(LoginScreenActivity.this,RegisterScreenActivity.class);
-			intentHome.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			startActivity(intentHome);
+			Intent intentRegister=new Intent(LoginScreenActivity.this,RegisterScreenActivity.class);
+			intentRegister.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			startActivity(intentRegister);
 			finish();
 		}
 		else if(clickedView==tvHelpCenter){

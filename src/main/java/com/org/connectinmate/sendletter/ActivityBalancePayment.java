@@ -104,7 +104,7 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 	private int isHasLetter,isHasMoney,isHasImages;
 	String ordernumber = "";
 	int countImaes = 0;
-	boolean flag=true;
+	boolean canSend=true;
 	
 
 	@Override
@@ -247,9 +247,9 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 				dialog2.show();
 			} 
 			else{
-				// flag is cleared only in sendImagesEmail. Once it is false, this button just
+				// canSend is cleared only in sendImagesEmail. Once it is false, this button just
 				// returns to the home screen.
-				if(flag){
+				if(canSend){
 				// Stays set while the uploads run, until the send completes or stops on an error.
 				isInProgress = true;
 				// Links are collected afresh on each press, so a repeat press starts from an empty
@@ -354,9 +354,9 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 				    
 				    // A single 535 x 850 point page with only a 5 point top margin, holding the
 				    // order label and one image.
-				    Rectangle one = new Rectangle(535, 850);
+				    Rectangle pageSize = new Rectangle(535, 850);
 				    document.setMargins(0, 0, 5, 0);
-				    document.setPageSize(one);
+				    document.setPageSize(pageSize);
 				    
 				    String root = Environment.getExternalStorageDirectory().toString();
 					File myDir = new File(root + "/PDF");
@@ -402,10 +402,10 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 								
 							 	ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
 							    bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream1);
-							    Image signature = Image.getInstance(stream1.toByteArray());
-							    signature.scaleToFit((int)(h*factor), h);
-							 	signature.setAlignment(Image.RIGHT);
-							    document.add(signature);
+							    Image photo = Image.getInstance(stream1.toByteArray());
+							    photo.scaleToFit((int)(h*factor), h);
+							 	photo.setAlignment(Image.RIGHT);
+							    document.add(photo);
 						
 							}else{
 								// Portrait or square: e.g. 512 x 768 gives factor 0.667 and a 533
@@ -414,10 +414,10 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 								Bitmap bmp = Bitmap.createScaledBitmap(bm, (int)(h*factor), h, true);
 							 	ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
 							    bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream1);
-							    Image signature = Image.getInstance(stream1.toByteArray());
-							    signature.scaleToFit((int)(h*factor), h);
-							    signature.setAlignment(Image.RIGHT);
-							    document.add(signature);
+							    Image photo = Image.getInstance(stream1.toByteArray());
+							    photo.scaleToFit((int)(h*factor), h);
+							    photo.setAlignment(Image.RIGHT);
+							    document.add(photo);
 							}
 						 
 								
@@ -715,9 +715,9 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 						Document document = new Document();
 						// A 612 x 900 point page with 65 point side margins, 20 top and 40 bottom.
 						// PDFFooter is attached through the page event.
-						Rectangle one = new Rectangle(612, 900);
+						Rectangle pageSize = new Rectangle(612, 900);
 						document.setMargins(65, 65, 20, 40);
-						document.setPageSize(one);
+						document.setPageSize(pageSize);
 						PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
 						document.open();
 						// add a footer
@@ -726,7 +726,7 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 
 						Paragraph prHead = null;
 						Paragraph paragraph = null;
-						Paragraph orer = null;
+						Paragraph orderParagraph = null;
 						Paragraph paragraph_temp_letter = null;
 						Calendar currentCal = Calendar.getInstance();
 						Font font1 = new Font(Font.FontFamily.HELVETICA, 8);
@@ -761,11 +761,11 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 								prHead.setIndentationRight(40);
 								prHead.setAlignment(Paragraph.ALIGN_RIGHT);
 
-								orer = new Paragraph();
-								orer.setFont(titleFont);
-								orer.add(newOrderNumber);
-								orer.setIndentationRight(40);
-								orer.setAlignment(Paragraph.ALIGN_RIGHT);
+								orderParagraph = new Paragraph();
+								orderParagraph.setFont(titleFont);
+								orderParagraph.add(newOrderNumber);
+								orderParagraph.setIndentationRight(40);
+								orderParagraph.setAlignment(Paragraph.ALIGN_RIGHT);
 
 							
 								paragraph_temp_letter = new Paragraph("\n\n\n\n" + contactInfoJson.getString("fName_inmate") + " " + contactInfoJson.getString("lName_inmate") + " " + contactInfoJson.getString("inmateID_inmate")
@@ -780,7 +780,7 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 
 						document.add(paragraph);
 						document.add(prHead);
-						document.add(orer);
+						document.add(orderParagraph);
 						document.add(paragraph_temp_letter);
 						
 						
@@ -987,7 +987,7 @@ public class ActivityBalancePayment extends Activity implements OnClickListener 
 				}
 			}catch(Exception ex){}
 			
-			flag=false;
+			canSend=false;
 			AsyncTask<Void, Void, String> thread = new PostGetRequestAsyncThread(
 					new OnThreadCompleted() {
 						@Override
